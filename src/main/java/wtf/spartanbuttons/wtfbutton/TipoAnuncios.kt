@@ -1,0 +1,26 @@
+package wtf.spartanbuttons.wtfbutton
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class TipoAnuncios(var THIS: Context) {
+    private val PREFS_FILENAME = "SEXO_ANAL"
+    private val TYPE_ADS = "TYPE_ADS"
+
+    /**
+     * Mode 0 is MODE_PRIVATE.
+     */
+    val prefs: SharedPreferences? = THIS.getSharedPreferences(PREFS_FILENAME, 0)
+
+    fun getTypeAds(): String {
+        // Returns "UNKNOWN" until a consent choice is stored.
+        return prefs!!.getString(TYPE_ADS, Tipos.VIRGEN)
+    }
+
+    fun setTypeAds(value: String) {
+        val editor = prefs!!.edit()
+        editor.putString(TYPE_ADS, value)
+        editor.apply()
+    }
+
+}
