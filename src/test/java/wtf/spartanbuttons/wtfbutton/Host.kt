@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +26,9 @@ object Host {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Sets the active network: null is offline. */
+    fun network(info: NetworkInfo?) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
 
     /** Robolectric's MediaPlayer reads no file: R.raw.song gets the length read from the file. */
     fun registerSong() {
