@@ -74,7 +74,7 @@ object Host {
             }
             if (screen is DexterActivity) answerPermission(screen, true)
             if (screen is AdActivity) {
-                log("ad: " + (screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text)
+                log("ad: " + adLabel(screen))
                 screen.onBackPressed()
             }
             screen = next()?.get()
@@ -82,6 +82,9 @@ object Host {
         idle()
         return screen as MainActivity
     }
+
+    /** What the ad screen shows. */
+    fun adLabel(ad: Activity) = (ad.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
 
     /** Answers Dexter's request for the location, granted or denied, as the user would. */
     fun answerPermission(dexter: Activity, granted: Boolean) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.google.ads.consent.ConsentInformation
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.AdView
@@ -58,10 +57,7 @@ class MainActivityTest {
         throw AssertionError("no interstitial in 1000 presses")
     }
 
-    private fun adLabel(): String {
-        val ad = Host.next()!!.get()
-        return (ad.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text.toString()
-    }
+    private fun adLabel() = Host.adLabel(Host.next()!!.get())
 
     @Test
     fun bigButtonPlaysTheSoundAndShowsMarcianitoForItsLength() {
