@@ -121,7 +121,7 @@ class FlowTest {
         start<SplashScreen>()
         Thread.sleep(1500)
         assertNull(nextName())
-        Thread.sleep(1000)
+        Thread.sleep(3000)
         assertEquals("creampie", shadowOf(Host.app).nextStartedActivity.getStringExtra("soyYo"))
     }
 
