@@ -48,6 +48,14 @@ class MainActivityTest {
 
     private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** The gif shows marcianito for the sound's 2000 ms + 300 ms, then mar again. */
+    private fun marcianitoThenMar() {
+        later(2299)
+        assertEquals(R.drawable.marcianito, gif())
+        later(1)
+        assertEquals(R.drawable.mar, gif())
+    }
+
     /** Presses the big button until the interstitial shows; the number of presses it took. */
     private fun pressUntilInterstitial(): Int {
         for (press in 1..1000) {
@@ -65,10 +73,7 @@ class MainActivityTest {
         click(R.id.play)
         assertTrue(players.last().isPlaying)
         assertEquals(R.drawable.marcianito, gif())
-        later(2299)
-        assertEquals(R.drawable.marcianito, gif())
-        later(1)
-        assertEquals(R.drawable.mar, gif())
+        marcianitoThenMar()
     }
 
     @Test
@@ -78,10 +83,7 @@ class MainActivityTest {
         later(1000)
         click(R.id.play)
         assertEquals(0, players.last().currentPosition)
-        later(2299)
-        assertEquals(R.drawable.marcianito, gif())
-        later(1)
-        assertEquals(R.drawable.mar, gif())
+        marcianitoThenMar()
     }
 
     @Test
