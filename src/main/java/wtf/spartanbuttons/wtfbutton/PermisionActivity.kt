@@ -60,9 +60,9 @@ class PermisionActivity : AppCompatActivity() {
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
 
                     System.out.println("El estado es: " + consentStatus)
-                    // Only PERSONALIZED skips the form here, so a stored NON_PERSONALIZED choice
-                    // brings the form back every time this activity is created.
-                    if (consentStatus !== ConsentStatus.UNKNOWN && consentStatus !== ConsentStatus.NON_PERSONALIZED) {
+                    // A stored choice, PERSONALIZED or NON_PERSONALIZED, skips the form; only
+                    // UNKNOWN asks again.
+                    if (consentStatus !== ConsentStatus.UNKNOWN) {
                         System.out.println("Debería estar aquí dentro")
                         chutarPermisos()
                     } else {

@@ -61,6 +61,9 @@ class FlowTest {
         assertEquals(Tipos.NON_PERSONALIZED, TipoAnuncios(Host.app).getTypeAds())
         assertEquals("com.karumi.dexter.DexterActivity", shadowOf(Host.app).peekNextStartedActivity().component!!.className)
         answerPermission(true)
+        // The stored choice holds on the next launch.
+        start<PermisionActivity>().also { Host.idle() }
+        assertNull(Host.consentForm())
     }
 
     @Test
