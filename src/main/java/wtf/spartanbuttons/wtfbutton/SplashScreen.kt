@@ -192,10 +192,11 @@ class SplashScreen : AppCompatActivity() {
 
             }
 
-            // Leaving the app through the ad only finishes this screen.
+            // Leaving the app through the ad opens the main screen too, as closing it does.
             override fun onAdLeftApplication() {
                 val next = Intent(baseContext, MainActivity::class.java)
 
+                startActivity(next)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition()
                 } else {

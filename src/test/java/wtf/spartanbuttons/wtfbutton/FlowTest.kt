@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.ViewGroup
 import com.google.ads.consent.ConsentInformation
 import com.google.android.gms.ads.AdActivity
 import com.karumi.dexter.DexterActivity
@@ -116,6 +117,11 @@ class FlowTest {
         assertEquals(".MainActivity", main.component!!.shortClassName)
         assertNull(main.getStringExtra("soyYo"))
         assertTrue(splash.isFinishing)
+        // Leaving the app through the ad opens MainActivity too.
+        val left = start<SplashScreen>().also { Host.idle() }
+        Host.next()!!.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
+        assertEquals(".MainActivity", shadowOf(Host.app).nextStartedActivity.component!!.shortClassName)
+        assertTrue(left.isFinishing)
     }
 
     @Test
