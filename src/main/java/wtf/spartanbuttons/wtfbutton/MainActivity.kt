@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity() {
 
 
         super.onDestroy()
-        if(this.mp!=null)mp!!.stop()
+        if(this.mp!=null){mp!!.stop(); mp!!.release()}
 
         Chartboost.onDestroy(this)
 

@@ -172,5 +172,7 @@ class MainActivityTest {
         controller.restart()
         assertEquals(".PermisionActivity", shadowOf(Host.app).nextStartedActivity.component!!.shortClassName)
         assertTrue(main.isFinishing)
+        controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
     }
 }
