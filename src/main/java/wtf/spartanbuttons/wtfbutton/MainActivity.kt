@@ -191,9 +191,11 @@ class MainActivity : AppCompatActivity() {
 
 
         // Any restart not caused by an interstitial opens PermisionActivity and finishes this one;
-        // the flag is cleared so it applies to a single restart.
+        // the flag is cleared so it applies to a single restart, and the player that onStop
+        // stopped is prepared again.
         if(vengoDeFull){
             vengoDeFull=false
+            mp!!.prepare()
         }
         else{
             goToSplash()

@@ -100,6 +100,10 @@ class MainActivityTest {
         controller.restart().start().resume()
         assertFalse(main.isFinishing)
         assertNull(shadowOf(Host.app).nextStartedActivity)
+        // As on a device, a start that the player's state doesn't allow leaves it silent.
+        shadowOf(players.last()).invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        click(R.id.play)
+        assertTrue(players.last().isPlaying)
         // The next one was cached, and shows again no sooner than the third press.
         assertTrue(pressUntilInterstitial() >= 3)
     }
