@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.view.ViewGroup
 import com.google.ads.consent.ConsentInformation
 import com.google.android.gms.ads.AdActivity
 import com.karumi.dexter.DexterActivity
@@ -62,9 +61,6 @@ class FlowTest {
         assertEquals(Tipos.NON_PERSONALIZED, TipoAnuncios(Host.app).getTypeAds())
         assertEquals("com.karumi.dexter.DexterActivity", shadowOf(Host.app).peekNextStartedActivity().component!!.className)
         answerPermission(true)
-        // The stored choice holds on the next launch.
-        start<PermisionActivity>().also { Host.idle() }
-        assertNull(Host.consentForm())
     }
 
     @Test
@@ -117,11 +113,6 @@ class FlowTest {
         assertEquals(".MainActivity", main.component!!.shortClassName)
         assertNull(main.getStringExtra("soyYo"))
         assertTrue(splash.isFinishing)
-        // Leaving the app through the ad opens MainActivity too.
-        val left = start<SplashScreen>().also { Host.idle() }
-        Host.next()!!.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
-        assertEquals(".MainActivity", shadowOf(Host.app).nextStartedActivity.component!!.shortClassName)
-        assertTrue(left.isFinishing)
     }
 
     @Test

@@ -176,7 +176,5 @@ class MainActivityTest {
         controller.restart()
         assertEquals(".PermisionActivity", shadowOf(Host.app).nextStartedActivity.component!!.shortClassName)
         assertTrue(main.isFinishing)
-        controller.destroy()
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
     }
 }

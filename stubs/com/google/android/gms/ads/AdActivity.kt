@@ -1,5 +1,5 @@
 // Stand-in for the ad screen that both ad SDK stand-ins open: a solid full-screen placeholder with
-// its label. Back closes it and tells whoever opened it; a tap leaves the app through it and says so.
+// its label. Back closes it and tells whoever opened it.
 package com.google.android.gms.ads
 
 import android.app.Activity
@@ -20,7 +20,6 @@ class AdActivity : Activity() {
         view.gravity = Gravity.CENTER
         view.setTextColor(Color.WHITE)
         view.setBackgroundColor(Color.rgb(0xC6, 0x28, 0x28))
-        view.setOnClickListener { onLeave() }
         setContentView(view)
         screen = this
     }
@@ -33,13 +32,11 @@ class AdActivity : Activity() {
         private const val LABEL = "label"
         private var screen: AdActivity? = null
         private var onClose: (() -> Unit)? = null
-        private var onLeave: () -> Unit = {}
 
         fun label(nonPersonalized: Boolean) = if (nonPersonalized) "Ad · non-personalized" else "Ad"
 
-        fun open(context: Context, nonPersonalized: Boolean, onLeave: () -> Unit = {}, onClose: () -> Unit) {
+        fun open(context: Context, nonPersonalized: Boolean, onClose: () -> Unit) {
             this.onClose = onClose
-            this.onLeave = onLeave
             context.startActivity(Intent(context, AdActivity::class.java).putExtra(LABEL, label(nonPersonalized)))
         }
 

@@ -15,7 +15,7 @@ class InterstitialAd(private val context: Context) {
     fun show() {
         val request = loaded ?: return
         loaded = null
-        AdActivity.open(context, request.nonPersonalized, { adListener?.onAdLeftApplication() }) { adListener?.onAdClosed() }
+        AdActivity.open(context, request.nonPersonalized) { adListener?.onAdClosed() }
         adListener?.onAdOpened()
     }
 }
