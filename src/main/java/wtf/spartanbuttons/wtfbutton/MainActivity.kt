@@ -474,7 +474,7 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    fun getDelegate_2(): ChartboostDelegate {
+    fun getChartboostDelegate(): ChartboostDelegate {
         return delegate
     }
 
@@ -482,7 +482,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Chartboost.setDelegate is called with this field only in onCreate.
      */
-    fun setDelegate(delegate: ChartboostDelegate) {
+    fun setChartboostDelegate(delegate: ChartboostDelegate) {
         this.delegate = delegate
     }
 
