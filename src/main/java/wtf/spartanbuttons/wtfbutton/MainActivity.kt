@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity() {
         Chartboost.onPause(this);
 
     }
-    fun chutarFull(milisegundos:Int){
+    fun chutarGif(milisegundos:Int){
         gif!!.setImageResource(R.drawable.marcianito)
         println("Me llaman")
         // Cancelling pending posts makes rapid presses restart the timer, so the gif reverts only
@@ -307,7 +307,7 @@ class MainActivity : AppCompatActivity() {
         if(this.mp!=null) {
 
 
-            chutarFull(duracion)
+            chutarGif(duracion)
             println("La duracion es: "+duracion)
 
 
@@ -499,7 +499,7 @@ class MainActivity : AppCompatActivity() {
         tipoAnuncios = TipoAnuncios(this)
 
         val consentInformation = ConsentInformation.getInstance(baseContext)
-        var ss= arrayOf("pub-0000000000000000")
+        val publisherIds = arrayOf("pub-0000000000000000")
 
 
 
@@ -511,7 +511,7 @@ class MainActivity : AppCompatActivity() {
         }
         else{
             println("Estas en europa")
-            consentInformation.requestConsentInfoUpdate(ss, object:ConsentInfoUpdateListener{
+            consentInformation.requestConsentInfoUpdate(publisherIds, object:ConsentInfoUpdateListener{
                 override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
 
                     consentForm();

@@ -91,7 +91,7 @@ class SplashScreen : AppCompatActivity() {
 
     }
 
-    private fun startGame() {
+    private fun cargarFull() {
 
 
 
@@ -160,9 +160,9 @@ class SplashScreen : AppCompatActivity() {
 
     fun fullScreenUapo() {
 
-        // inicializarFull must come first: startGame loads into the lateinit mInterstitialAd.
+        // inicializarFull must come first: cargarFull loads into the lateinit mInterstitialAd.
         inicializarFull()
-        startGame()
+        cargarFull()
 
 
 
@@ -209,7 +209,7 @@ class SplashScreen : AppCompatActivity() {
 
                     contador += 1
 
-                    startGame()
+                    cargarFull()
 
                 } else {
                     val next = Intent(baseContext, MainActivity::class.java)

@@ -3,14 +3,14 @@ package wtf.spartanbuttons.wtfbutton
 import android.content.Context
 import android.content.SharedPreferences
 
-class TipoAnuncios(var THIS: Context) {
+class TipoAnuncios(var context: Context) {
     private val PREFS_FILENAME = "SEXO_ANAL"
     private val TYPE_ADS = "TYPE_ADS"
 
     /**
      * Mode 0 is MODE_PRIVATE.
      */
-    val prefs: SharedPreferences? = THIS.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences? = context.getSharedPreferences(PREFS_FILENAME, 0)
 
     fun getTypeAds(): String {
         // Returns "UNKNOWN" until a consent choice is stored.
