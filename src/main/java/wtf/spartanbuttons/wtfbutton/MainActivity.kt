@@ -117,9 +117,6 @@ class MainActivity : AppCompatActivity() {
         }
 
         override fun willDisplayVideo(location: String) {
-            val onLocation = { location: String -> }
-            val onError = { location: String, error: CBError.CBImpressionError -> }
-            val onDone = { }
         }
 
         override fun willDisplayInterstitial(location: String) {
@@ -233,7 +230,7 @@ class MainActivity : AppCompatActivity() {
         r = Random()
         num = 0
         handler = Handler()
-        gif = findViewById<View>(R.id.gif) as GifImageView
+        gif = findViewById<GifImageView>(R.id.gif)
         gif!!.setImageResource(R.drawable.mar)
 
         // On the first call mp is still null, so the NullPointerException from release() is
@@ -246,7 +243,6 @@ class MainActivity : AppCompatActivity() {
 
         }
         finally {
-            this.mp = null
             this.mp = MediaPlayer.create(this, R.raw.song)
 
         }
@@ -391,11 +387,11 @@ class MainActivity : AppCompatActivity() {
         MobileAds.initialize(this, getString(R.string.app))
 
 
-         mAdView  = findViewById<View>(R.id.ad_view) as AdView
+         mAdView  = findViewById<AdView>(R.id.ad_view)
 
 
         val request: AdRequest?
-        if(this.tipoAnuncios!!.getTypeAds() == Tipos.NON_PERSONALIZED){
+        if(this.tipoAnuncios.getTypeAds() == Tipos.NON_PERSONALIZED){
             println("no soy personalizado")
 
             val extras = Bundle()

@@ -94,7 +94,7 @@ class PermisionActivity : AppCompatActivity() {
                     override fun onConsentFormLoaded() {
                         // The form can only be shown once loaded; form is assigned before load()
                         // runs, so it is set here.
-                        form!!.show()
+                        form.show()
 
                     }
 
@@ -127,7 +127,7 @@ class PermisionActivity : AppCompatActivity() {
                 .withAdFreeOption()
                 .build()
 
-        form!!.load()
+        form.load()
     }
 
     fun chutarPermisos() {

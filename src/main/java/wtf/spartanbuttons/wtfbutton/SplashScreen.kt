@@ -46,7 +46,7 @@ class SplashScreen : AppCompatActivity() {
         next()
     }
 
-    operator fun next() {
+    fun next() {
 
         // Ads are initialised on both paths, even with no connection.
         cargarMediacion()

@@ -7,10 +7,7 @@ class TipoAnuncios(var context: Context) {
     private val PREFS_FILENAME = "SEXO_ANAL"
     private val TYPE_ADS = "TYPE_ADS"
 
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
-    val prefs: SharedPreferences? = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences? = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     fun getTypeAds(): String {
         // Returns "UNKNOWN" until a consent choice is stored.
