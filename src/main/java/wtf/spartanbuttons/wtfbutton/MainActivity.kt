@@ -553,14 +553,12 @@ class MainActivity : AppCompatActivity() {
 
                     }
 
-                    override
-
                     /**
                      * Called when consent form is closed.
                      *  Consent status.
                      * User prefers AdFree? True - AdFree, False - non Ad Free
                      */
-                    fun onConsentFormClosed(consentStatus: ConsentStatus , userPrefersAdFree : Boolean) {
+                    override fun onConsentFormClosed(consentStatus: ConsentStatus , userPrefersAdFree : Boolean) {
                         println("El estado ahora es: "+consentStatus)
                         println("¿El usuario prefiere pagar?: "+userPrefersAdFree)
                         println("Antes: "+tipoAnuncios.getTypeAds())
@@ -572,12 +570,10 @@ class MainActivity : AppCompatActivity() {
 
                     }
 
-                    override
-
                     /**
                      * Called when consent form error.
                      */
-                    fun onConsentFormError(errorDescription :  String  ) {
+                    override fun onConsentFormError(errorDescription :  String  ) {
                         println("El error es: "+errorDescription)
                         Toast.makeText(baseContext,"Erro inesperado, contacta con nosotros",Toast.LENGTH_SHORT).show()
                     }
