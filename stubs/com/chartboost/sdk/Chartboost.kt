@@ -25,7 +25,7 @@ object Chartboost {
 
     /** Kept, as the SDK keeps it, until it is set again. */
     fun restrictDataCollection(context: Context, restrict: Boolean) {
-        context.getSharedPreferences(PREFS, 0).edit().putBoolean(RESTRICTED, restrict).apply()
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(RESTRICTED, restrict).apply()
     }
 
     fun setDelegate(delegate: ChartboostDelegate) {
@@ -65,7 +65,7 @@ object Chartboost {
         if (location !in cached || !d.shouldDisplayInterstitial(location)) return
         cached.remove(location)
         d.willDisplayInterstitial(location)
-        val restricted = context.getSharedPreferences(PREFS, 0).getBoolean(RESTRICTED, false)
+        val restricted = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(RESTRICTED, false)
         showing = true
         AdActivity.open(context, restricted) {
             showing = false

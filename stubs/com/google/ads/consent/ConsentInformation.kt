@@ -11,7 +11,7 @@ import com.google.android.gms.ads.isOnline
 class ConsentInformation private constructor(private val app: Context) {
     var isRequestLocationInEeaOrUnknown = true
 
-    private val prefs = app.getSharedPreferences("consent", 0)
+    private val prefs = app.getSharedPreferences("consent", Context.MODE_PRIVATE)
 
     internal var consentStatus: ConsentStatus
         get() = ConsentStatus.valueOf(prefs.getString(STATUS, null) ?: ConsentStatus.UNKNOWN.name)
